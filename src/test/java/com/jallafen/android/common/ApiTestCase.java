@@ -17,11 +17,14 @@ import org.jdeferred.Promise;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * Starts the API stand-in with its seed records, and waits for answers on the main looper.
+ * Starts the API stand-in with its seed records, and waits for answers on the main looper. The
+ * screen is tall enough for a whole workout's list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public abstract class ApiTestCase {
 
     @Before
