@@ -224,7 +224,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
 
         // The combined promise resolves only when every per-exercise request resolves, and fails
         // as soon as any one fails. A single missing exercise therefore leaves the map unset.
-        new DefaultDeferredManager().when((Promise[]) promises.toArray(new Promise[promises.size()]))
+        new DefaultDeferredManager().when(promises.toArray(new Promise[promises.size()]))
                 .done(new DoneCallback<MultipleResults>() {
                     public void onDone(MultipleResults results) {
                         List<Exercise> exercises = new ArrayList<Exercise>();
@@ -278,7 +278,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
         clearFailed(mask);
         notifyDelegateRequestStarted("userWorkoutBlockExercises");
 
-        new DefaultDeferredManager().when((Promise[]) promises.toArray(new Promise[promises.size()]))
+        new DefaultDeferredManager().when(promises.toArray(new Promise[promises.size()]))
                 .done(new DoneCallback<MultipleResults>() {
                     public void onDone(MultipleResults results) {
                         List<UserWorkoutBlockExercise> exercises = new ArrayList<UserWorkoutBlockExercise>();
@@ -290,7 +290,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
                         setLoaded(mask);
                         processUserWorkoutBlockExercisesResponse(exercises);
                         notifyDelegateDataUpdated("userWorkoutBlockExercises");
-                    };
+                    }
                 })
                 .fail(new FailCallback() {
                     public void onFail(Object error) {
@@ -550,7 +550,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
      */
     public void toggleSectionVisibility(Long sectionIndex) {
         Map<String, Object> header = (Map<String, Object>) sections.get(sectionIndex.intValue()).get("header");
-        if (((Class) header.get("type")) != UserWorkoutBlockExerciseHeaderView.class)
+        if (header.get("type") != UserWorkoutBlockExerciseHeaderView.class)
             return;
         header.put("expanded", !(Boolean) header.get("expanded"));
         notifyDataSetChanged();
