@@ -334,8 +334,7 @@ public class Exercise implements Serializable {
      * to "/exercises/0".
      */
     public String getLink() {
-        String link = Application.getInstance().getString(R.string.web_base_url) + "/exercises/" + this.exerciseId;
-        return link;
+        return Application.getInstance().getString(R.string.web_base_url) + "/exercises/" + this.exerciseId;
     }
 
     /**

@@ -43,16 +43,10 @@ public class Message implements Serializable {
         // The server sends times in seconds and DateTime takes milliseconds. For example,
         // 1500000000 becomes 1500000000000.
         if (json.getLong("created_at") != null) {
-            Long createdAt = json.getLong("created_at");
-            if (createdAt != null) {
-                this.createdAt = new DateTime(createdAt * 1000L);
-            }
+            this.createdAt = new DateTime(json.getLong("created_at") * 1000L);
         }
         if (json.getLong("updated_at") != null) {
-            Long updatedAt = json.getLong("updated_at");
-            if (updatedAt != null) {
-                this.updatedAt = new DateTime(updatedAt * 1000L);
-            }
+            this.updatedAt = new DateTime(json.getLong("updated_at") * 1000L);
         }
     }
 
